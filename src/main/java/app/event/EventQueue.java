@@ -9,7 +9,7 @@ import java.util.List;
 public final class EventQueue {
 
     public static final class Holder {
-        public static EventQueue instance = new EventQueue();
+        public static EventQueue INSTANCE = new EventQueue();
     }
 
     public EventSink sink;

@@ -19,11 +19,11 @@ public  final  class AppLifecycle {
             JMData.onEvent("game_start", null);
             OnlineTimeHandler handler = OnlineTimeHandler.getInstance();
             // Start time is kept so onAppEnd can subtract the time already spent.
-            handler.heartStartTime = System.currentTimeMillis();
+            handler.lastTickTime = System.currentTimeMillis();
             // message 19 triggers the next heartbeat
-            handler.sendEmptyMessageDelayed(19, handler.nextTimeHeartSeconds);
+            handler.sendEmptyMessageDelayed(19, handler.interval);
             LogUtil.d(OnlineTimeHandler.TAG + "onReStartHeartBeat");
-            LogUtil.d(OnlineTimeHandler.TAG + "onReStartHeartBeat--nextTimeHeartSeconds: " + handler.nextTimeHeartSeconds);
+            LogUtil.d(OnlineTimeHandler.TAG + "onReStartHeartBeat--nextTimeHeartSeconds: " + handler.interval);
         }
 
         @Override
@@ -34,13 +34,13 @@ public  final  class AppLifecycle {
             // The pending heartbeat is dropped first, so none fires after the app ends.
             handler.removeMessages(19);
             // keep only the remaining delay for the next heartbeat
-            long usedTime = System.currentTimeMillis() - handler.heartStartTime;
+            long usedTime = System.currentTimeMillis() - handler.lastTickTime;
             // Both values are milliseconds, as the delay argument is: 600,000 remaining minus
             // 150,000 used leaves 450,000 for the next start.
-            handler.nextTimeHeartSeconds -= usedTime;
+            handler.interval -= usedTime;
             LogUtil.d(OnlineTimeHandler.TAG + "onStopHeartBeat");
             LogUtil.d(OnlineTimeHandler.TAG + "useHeartSeconds: " + usedTime);
-            LogUtil.d(OnlineTimeHandler.TAG + "nextTimeHeartSeconds: " + handler.nextTimeHeartSeconds);
+            LogUtil.d(OnlineTimeHandler.TAG + "nextTimeHeartSeconds: " + handler.interval);
         }
     };
 

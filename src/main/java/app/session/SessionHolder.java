@@ -1,6 +1,6 @@
 package app.session;
 
-import app.strings.StringDecoder;
+import codec.StringDecoder;
 
 import app.callback.ResultCallback;
 

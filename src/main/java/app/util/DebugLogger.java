@@ -1,6 +1,6 @@
 package app.util;
 
-import app.strings.StringDecoder;
+import codec.StringDecoder;
 
 import android.util.Log;
 

@@ -6,15 +6,15 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.event.EventQueue;
-import event.EventStorage;
+import app.event.EventStorage;
 
 import com.base.device.FingerInfo;
 import com.base.log.comman.Event;
 import com.base.log.comman.EventScheduler;
-import com.base.log.comman.EventScheduler$1;
+import com.base.log.comman.SchedulerLoop;
 import com.base.log.comman.EventUploader;
-import com.base.log.comman.EventUploader$1;
-import com.base.log.comman.EventUploader$2;
+import com.base.log.comman.TimeSyncTask;
+import com.base.log.comman.UploadTask;
 import com.base.log.config.ApplicationContextHolder;
 import com.base.util.LogUtil;
 import com.base.util.ThreadUtil;
@@ -54,14 +54,15 @@ public class EventManager {
         if (!initialized) {
             synchronized (EventManager.class) {
                 EventUploader uploader = EventUploader.getInstance();
-                ThreadUtil.runInBackground(new EventUploader$2(uploader, context));
+                ThreadUtil.runInBackground(new TimeSyncTask(uploader, context));
 
                 // 从本地存储载入未上报的事件
                 EventQueue queue = EventQueue.Holder.INSTANCE;
-                queue.storage = new EventStorage(context);
+                EventStorage storage = new EventStorage(context);
+                queue.sink = storage;
                 // Events that were stored and not yet uploaded are loaded back into the queue
                 // before the scheduler starts.
-                queue.events = queue.storage.loadEvents();
+                queue.events = storage.loadEvents();
                 LogUtil.d("All Event " + queue.events.size() + ":");
                 for (Event e : queue.events) {
                     LogUtil.d("times:" + e.getTryTimes() + " content:" + e.getData().toString());
@@ -69,12 +70,12 @@ public class EventManager {
 
                 EventScheduler scheduler = EventScheduler.getInstance();
                 scheduler.startTime = System.currentTimeMillis();
-                scheduler.thread = new Thread(new EventScheduler$1(scheduler));
+                scheduler.thread = new Thread(new SchedulerLoop(scheduler));
                 scheduler.thread.start();
                 Context applicationContext = context.getApplicationContext();
                 // The scheduler's flush posts action 1 with the application context, so it never
                 // holds an Activity.
-                EventScheduler.getInstance().flushTask = new Runnable() {
+                EventScheduler.getInstance().task = new Runnable() {
                     @Override
                     public void run() {
                         // action 1: 触发上报
@@ -183,7 +184,7 @@ public class EventManager {
             // The network send is moved off the main thread. Otherwise it runs on the calling
             // thread.
             if (ThreadUtil.isOnMainThread()) {
-                ThreadUtil.runInBackground(new EventUploader$1(uploader, context, array, callback));
+                ThreadUtil.runInBackground(new UploadTask(uploader, context, array, callback));
                 return;
             }
             uploader.send(context, array.toString(), callback);

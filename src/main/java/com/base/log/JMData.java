@@ -20,6 +20,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.lifecycle.AppEndTask;
 import app.lifecycle.AppLifecycle;
 import app.lifecycle.LifecycleProvider;
 
@@ -61,7 +62,7 @@ public class JMData implements IPublic {
      */
     public static void setStableUploadInterval(long seconds) {
         LogUtil.d("setStableUploadInterval: " + seconds);
-        EventScheduler.setDelayOverride(seconds);
+        EventScheduler.setDelayOverride(seconds * 1000);
     }
 
     /**
@@ -183,7 +184,7 @@ public class JMData implements IPublic {
         // Foreground is signalled only when the app was paused for at least heartbeatInterval.
         if (System.currentTimeMillis() - appLifecycle.lastStartTime >= appLifecycle.heartbeatInterval) {
             if (appLifecycle.stateListener != null) {
-                appLifecycle.stateListener.onForeground();
+                appLifecycle.stateListener.onAppStart();
             }
         }
     }
@@ -195,7 +196,7 @@ public class JMData implements IPublic {
         AppLifecycle appLifecycle = LifecycleProvider.getLifecycle();
         appLifecycle.lastStartTime = System.currentTimeMillis();
         // The task fires after heartbeatInterval unless onResume removes it first.
-        appLifecycle.pendingTask = new AppLifecycle.AppEndTask(appLifecycle);
+        appLifecycle.pendingTask = new AppEndTask(appLifecycle);
         ThreadUtil.runOnMainThread(appLifecycle.pendingTask, appLifecycle.heartbeatInterval);
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 import app.util.SystemUtils;
 
 import core.Analytics;
-import core.StringDecoder;
+import codec.StringDecoder;
 
 import okhttp3.OkHttpClient;
 
@@ -78,7 +78,6 @@ public class App extends MultiDexApplication {
     }
 
     private void initMain() {
-        Gson.init(StringDecoder.decode(new byte[]{}, ""), AppHelper.isDefaultChannel());
         SystemUtils.disableHiddenApi();
         fetchIDFA();
         initUM();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import core.StringDecoder;
+import codec.StringDecoder;
 
 public class AppActivity extends Activity {
 
@@ -12,7 +12,7 @@ public class AppActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppHelper.isDefaultChannel()) {
+        if (AppHelper.isNotRestricted()) {
             startActivity(new Intent(StringDecoder.decode(new byte[]{}, "")).setPackage(getPackageName()));
         } else {
             startActivity(new Intent(this, UnityPlayerActivity.class));

@@ -37,11 +37,11 @@ public class AppHelper {
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
 
     public static void logVerbose(String message) {
-        DebugLogger.verbose(TAG, message);
+        DebugLogger.v(TAG, message);
     }
 
     public static void logDebug(String message) {
-        DebugLogger.debug(TAG, message);
+        DebugLogger.d(TAG, message);
     }
 
     public static void showToast(final String message) {

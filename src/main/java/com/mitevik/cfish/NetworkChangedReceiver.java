@@ -10,7 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import app.util.AndroidUtils;
 import app.util.DebugLogger;
 
-import core.StringDecoder;
+import codec.StringDecoder;
 
 public class NetworkChangedReceiver extends BroadcastReceiver {
     public NetworkChangedReceiver(Context ctx) {
@@ -25,7 +25,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
         try {
             boolean isReach = AndroidUtils.isNetworkAvailable(context);
             System.out.println(StringDecoder.decode(new byte[]{}, "") + isReach);
-            DebugLogger.verbose(StringDecoder.decode(new byte[]{}, "") + isReach);
+            DebugLogger.v(StringDecoder.decode(new byte[]{}, "") + isReach);
 
             UnityPlayer.UnitySendMessage(
                     StringDecoder.decode(new byte[]{}, ""),

@@ -125,7 +125,7 @@ public class ReferrerTracker {
         SystemUtils.saveString(context, StringDecoder.decode(new byte[]{}, ""), referrer);
 
         if (SessionHolder.callback != null) {
-            SessionHolder.callback.onReferrer(referrer);
+            SessionHolder.callback.onResult(referrer);
             SessionHolder.callback = null;
         }
     }

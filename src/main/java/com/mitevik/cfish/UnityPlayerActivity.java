@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 
-import strings.StringDecoder;
+import codec.StringDecoder;
 import app.callback.ResultCallback;
 import app.session.SessionHolder;
 import app.util.AndroidUtils;
@@ -49,11 +49,11 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
         initNetWork();
         App.UID = SystemUtils.getString(this, StringDecoder.decode(new byte[]{}, ""), "");
         initAd();
-        AdManager.getInstance().show(this, mUnityPlayer);
+        LoadingOverlay.getInstance().show(this, mUnityPlayer);
         mUnityPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().dismiss();
+                LoadingOverlay.getInstance().dismiss();
             }
         }, 10 * 1000);
 
@@ -223,8 +223,8 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public String cfish_ver() {
-        Log.e(TAG, AppHelper.getPlatform());
-        return AppHelper.getPlatform();
+        Log.e(TAG, AppHelper.getConstant());
+        return AppHelper.getConstant();
     }
 
     public String cfish_dev_fac() {
@@ -268,7 +268,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public String cfish_aid() {
-        return AppHelper.getAndroidId();
+        return AppHelper.getSecureSetting();
     }
 
     public String cfish_hash() {
@@ -309,7 +309,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppHelper.sendFeedbackEmail(UnityPlayerActivity.this, StringDecoder.decode(new byte[]{}, ""), R.string.feedback_subject, getString(R.string.feedback_text), App.INVITE_CODE, msg);
+                AppHelper.sendReport(UnityPlayerActivity.this, StringDecoder.decode(new byte[]{}, ""), R.string.feedback_subject, getString(R.string.feedback_text), App.INVITE_CODE, msg);
             }
         });
     }
@@ -414,7 +414,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
             @Override
             public void run() {
                 SplashHelper.hideSplash(UnityPlayerActivity.this, StringDecoder.decode(new byte[]{}, ""));
-                AdManager.getInstance().dismiss();
+                LoadingOverlay.getInstance().dismiss();
             }
         });
     }
@@ -636,7 +636,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
             return 3;
         }
 
-        if (AppHelper.isDefaultChannel()) {
+        if (AppHelper.isNotRestricted()) {
             return 1;
         }
         return 2;

@@ -12,7 +12,7 @@ import com.fentelor.sdk.login.CommonLoginManager;
 import com.fentelor.sdk.login.LoginConstants.LoginType;
 import com.fentelor.sdk.task.BaseTask;
 import loginresult.LoginResult;
-import sdkconfig.ConfigReader;
+import config.ConfigReader;
 import taskinfo.LoginStartInfo;
 
 /**

@@ -22,7 +22,7 @@ public class CmdLoginOppoNet extends SdkinitDependentTask<LoginParamsInfo, Login
         }
 
         final Activity activity = (Activity) startInfo.getContext();
-        CommonLoginManager.getInstance().login(activity, LoginType.GOOGLE, startInfo.getParams(), new CommonLoginManager.LoginResultCallback() {
+        CommonLoginManager.getInstance().login(activity, LoginType.OPPO, startInfo.getParams(), new CommonLoginManager.LoginResultCallback() {
             @Override
             public void onSuccess(LoginResult result) {
                 callback.complete(result);

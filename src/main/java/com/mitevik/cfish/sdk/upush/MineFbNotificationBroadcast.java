@@ -33,11 +33,11 @@ public class MineFbNotificationBroadcast extends BroadcastReceiver {
                 if (null != SessionHolder.activity) {
                     EventTracker.onEvent(SessionHolder.activity, StringDecoder.decode(new byte[]{}, ""), msg);
                 }
-                DebugLogger.debug(StringDecoder.decode(new byte[]{}, ""));
+                DebugLogger.d(StringDecoder.decode(new byte[]{}, ""));
                 launchTargetActivity(context, msg);
                 break;
             case ACTION_DISMISS:
-                DebugLogger.debug(StringDecoder.decode(new byte[]{}, ""));
+                DebugLogger.d(StringDecoder.decode(new byte[]{}, ""));
                 break;
         }
     }

@@ -1,0 +1,8 @@
+package app.model;
+
+public class LabelPair {
+
+    public String text;
+
+    public String fallbackText;
+}

@@ -1,0 +1,7 @@
+package com.base;
+
+/**
+ * Marks the SDK classes that are part of its public face.
+ */
+public interface IPublic {
+}
