@@ -13,6 +13,7 @@ import com.base.log.comman.Event;
 import com.base.log.comman.EventScheduler;
 import com.base.log.comman.SchedulerLoop;
 import com.base.log.comman.EventUploader;
+import com.base.log.comman.GlobalParams;
 import com.base.log.comman.TimeSyncTask;
 import com.base.log.comman.UploadTask;
 import com.base.log.config.ApplicationContextHolder;
@@ -192,6 +193,8 @@ public class EventManager {
     }
 
     final void enqueueEvent(Context context, Event event) {
+        // 加载全局通道属性
+        GlobalParams.attach(event);
         if (!initialized) {
             pendingEvents.add(event);
         } else {

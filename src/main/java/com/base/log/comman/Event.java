@@ -74,9 +74,9 @@ public class Event implements Parcelable, IPublic {
     }
 
     /**
-     * Only this constructor adds global params, and it does so last. Because add() never
-     * overwrites, ev, log_id, time and the other fields set here win over global params with the
-     * same name.
+     * Global params are not added here but when the event is enqueued, after the caller's own
+     * properties. Because add() never overwrites, ev, log_id, time, the other fields set here and
+     * the caller's properties win over global params with the same name.
      */
     public Event(String event_name, Context context) {
         tryTimes = 0;
@@ -109,8 +109,6 @@ public class Event implements Parcelable, IPublic {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // 加载全局通道属性
-        GlobalParams.attach(this);
     }
 
     public boolean isOnCheck() {

@@ -25,7 +25,7 @@ public final class GlobalParams {
     /**
      * Copies entries without overwriting keys already on the event.
      */
-    protected static void attach(Event event) {
+    public static void attach(Event event) {
         event.add(mParams);
     }
 }
