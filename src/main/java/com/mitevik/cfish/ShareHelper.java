@@ -153,6 +153,7 @@ public class ShareHelper {
     }
 
     public static void recycle() {
+        ready = false;
         if (runnable != null) {
             handler.removeCallbacks(runnable);
             runnable = null;
