@@ -1,12 +1,12 @@
 package app.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.base.util.IntentUtil;
+import com.base.util.io.PreferencesUtil;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -27,12 +27,8 @@ public class SystemUtils {
         }
     }
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
     public static void saveString(Context context, String key, String value) {
-        prefs(context).edit().putString(key, value).apply();
+        PreferencesUtil.putString(context, PREFS_NAME, key, value);
     }
 
     /**
@@ -40,31 +36,31 @@ public class SystemUtils {
      */
     public static String getString(Context context, String key, String defaultValue) {
         try {
-            return prefs(context).getString(key, defaultValue);
+            return PreferencesUtil.getString(context, PREFS_NAME, key, defaultValue);
         } catch (ClassCastException e) {
             return defaultValue;
         }
     }
 
     public static void saveInt(Context context, String key, int value) {
-        prefs(context).edit().putInt(key, value).apply();
+        PreferencesUtil.putInt(context, PREFS_NAME, key, value);
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
         try {
-            return prefs(context).getInt(key, defaultValue);
+            return PreferencesUtil.getInt(context, PREFS_NAME, key, defaultValue);
         } catch (ClassCastException e) {
             return defaultValue;
         }
     }
 
     public static void saveBoolean(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
+        PreferencesUtil.putBoolean(context, PREFS_NAME, key, value);
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         try {
-            return prefs(context).getBoolean(key, defaultValue);
+            return PreferencesUtil.getBoolean(context, PREFS_NAME, key, defaultValue);
         } catch (ClassCastException e) {
             return defaultValue;
         }

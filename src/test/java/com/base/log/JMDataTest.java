@@ -230,7 +230,7 @@ public class JMDataTest {
     }
 
     /** Polls the SDK's background threads for up to 10 s. */
-    static boolean await(BooleanSupplier condition) {
+    public static boolean await(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) {
                 return false;

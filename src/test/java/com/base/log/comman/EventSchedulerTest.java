@@ -1,5 +1,6 @@
 package com.base.log.comman;
 
+import static com.base.log.JMDataTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * The upload scheduler as EventManager.init starts it (a SchedulerLoop on its own thread). It gets
@@ -48,19 +48,5 @@ public class EventSchedulerTest {
     static long nextTickIn(EventScheduler scheduler) {
         ShadowPausedLooper looper = Shadow.extract(scheduler.handler.getLooper());
         return looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-    }
-
-    static boolean await(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return true;
     }
 }
