@@ -115,7 +115,7 @@ public class AndroidUtils {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < networks.length; i++){
                     NetworkInfo networkInfo = connectivity.getNetworkInfo(networks[i]);
-                    if (networkInfo.isConnected()) {
+                    if (networkInfo != null && networkInfo.isConnected()) {
                         return true;
                     }
                 }
@@ -310,19 +310,24 @@ public class AndroidUtils {
      * @return 十六进制的摘要字符串
      * @throws IOException
      */
-    public static String getFileMD5(File file) throws IOException {
+    public static synchronized String getFileMD5(File file) throws IOException {
         InputStream input = new FileInputStream(file);
         byte[] buffer = new byte[1024];
         int numRead = 0;
-        while ((numRead = input.read(buffer)) > 0) {
-            md5Digest.update(buffer, 0, numRead);
+        md5Digest.reset();
+        try {
+            while ((numRead = input.read(buffer)) > 0) {
+                md5Digest.update(buffer, 0, numRead);
+            }
+        } finally {
+            input.close();
         }
-        input.close();
 
         return bytesToHex(md5Digest.digest());
     }
 
-    public static String getMD5String(byte[] bytes) {
+    public static synchronized String getMD5String(byte[] bytes) {
+        md5Digest.reset();
         md5Digest.update(bytes);
         return bytesToHex(md5Digest.digest());
     }

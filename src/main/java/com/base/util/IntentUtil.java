@@ -351,10 +351,10 @@ public final class IntentUtil {
 		try {
 			conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setDoInput(true);
-			conn.connect();
-
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
+			conn.connect();
+
 			is = conn.getInputStream();
 
 			bitmap = BitmapFactory.decodeStream(is);

@@ -104,7 +104,7 @@ public class MarketUtil {
         PackageManager manager = context.getPackageManager();
         /*execute search*/
         Intent textIntent = new Intent(Intent.ACTION_VIEW);
-        textIntent.setData(Uri.parse("market://search?q=" + keyword));
+        textIntent.setData(Uri.parse("market://search?q=" + Uri.encode(keyword)));
         List<ResolveInfo> infos = manager.queryIntentActivities(textIntent, 0);
         int size = infos.size();
         for (int i = 0; i < size; i++) {
@@ -112,7 +112,7 @@ public class MarketUtil {
             String marketPackage = info.activityInfo.packageName;
             String classname = info.activityInfo.name;
             Intent tmpIntent = new Intent(android.content.Intent.ACTION_VIEW);
-            tmpIntent.setData(Uri.parse("market://search?q=" + keyword));
+            tmpIntent.setData(Uri.parse("market://search?q=" + Uri.encode(keyword)));
             tmpIntent.setClassName(marketPackage, classname);
             intentList.add(tmpIntent);
         }
@@ -170,7 +170,7 @@ public class MarketUtil {
 
                 if (nLeftValue < nRightValue)
                     return -1;
-                return 1;
+                return nLeftValue > nRightValue ? 1 : 0;
             }
 
             ;
@@ -235,7 +235,7 @@ public class MarketUtil {
 
                 if (nLeftValue < nRightValue)
                     return -1;
-                return 1;
+                return nLeftValue > nRightValue ? 1 : 0;
             }
 
             ;
@@ -300,7 +300,7 @@ public class MarketUtil {
         if (intents != null)
             for (Intent i : intents) {
                 if (MARKET_BAIDU.equalsIgnoreCase(i.getComponent().getPackageName())) {
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(i);
                     break;
                 }
@@ -313,7 +313,7 @@ public class MarketUtil {
         if (intents != null)
             for (Intent i : intents) {
                 if (MARKET_91.equalsIgnoreCase(i.getComponent().getPackageName())) {
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(i);
                     break;
                 }
@@ -326,7 +326,7 @@ public class MarketUtil {
         if (intents != null)
             for (Intent i : intents) {
                 if (MARKET_360.equalsIgnoreCase(i.getComponent().getPackageName())) {
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(i);
                     break;
                 }
@@ -339,7 +339,7 @@ public class MarketUtil {
         if (intents != null)
             for (Intent i : intents) {
                 if (MARKET_WDJ.equalsIgnoreCase(i.getComponent().getPackageName())) {
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(i);
                     break;
                 }
@@ -352,7 +352,7 @@ public class MarketUtil {
         if (intents != null)
             for (Intent i : intents) {
                 if (MARKET_YYB.equalsIgnoreCase(i.getComponent().getPackageName())) {
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(i);
                     break;
                 }
@@ -368,7 +368,7 @@ public class MarketUtil {
         if (intents != null)
             for (Intent i : intents) {
                 if (marketpkg.equalsIgnoreCase(i.getComponent().getPackageName())) {
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(i);
                     break;
                 }
