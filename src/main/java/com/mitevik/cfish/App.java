@@ -117,7 +117,7 @@ public class App extends MultiDexApplication {
     private boolean isGMSException(Thread thread, Throwable throwable) {
         if (throwable != null && thread.getId() != 1) {
             if (throwable.getStackTrace() != null && throwable.getStackTrace().length > 0 && throwable.getStackTrace()[0].toString().contains(StringDecoder.decode(new byte[]{}, ""))
-                    && throwable.getMessage().contains(StringDecoder.decode(new byte[]{}, ""))) {
+                    && throwable.getMessage() != null && throwable.getMessage().contains(StringDecoder.decode(new byte[]{}, ""))) {
                 return true;
             }
         }

@@ -93,11 +93,11 @@ public class ReferrerTracker {
                     referrerClient.endConnection();
                 }
 
-                // Reconnect at once for the first 100 attempts, then every three minutes up to 120
+                // Until the referrer is handled, reconnect at once for the first 100 attempts, then every three minutes up to 120
                 if (!referrerHandled && retryCount < 100) {
                     retryCount++;
                     init(context.getApplicationContext());
-                } else if (++retryCount < 120) {
+                } else if (!referrerHandled && ++retryCount < 120) {
                     if (runnable == null) {
                         runnable = new Runnable() {
                             @Override
