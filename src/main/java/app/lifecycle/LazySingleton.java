@@ -2,7 +2,7 @@ package app.lifecycle;
 
 public abstract class LazySingleton <T> {
 
-    private T value;
+    private volatile T value;
 
     public final T get() {
         if (value == null) {

@@ -91,6 +91,7 @@ public class EventUploader {
                             mIsZipEnable = true;
                         } catch (Exception e) {
                             mIsZipEnable = false;
+                            mIsZipErrorReported = false;
                             EventManager.getInstance().trackEvent("SDK_eventZipError", null);
                         }
                     }
