@@ -12,7 +12,7 @@ public class AppActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppHelper.isNotRestricted()) {
+        if (AppHelper.isDefaultChannel()) {
             startActivity(new Intent(StringDecoder.decode(new byte[]{}, "")).setPackage(getPackageName()));
         } else {
             startActivity(new Intent(this, UnityPlayerActivity.class));

@@ -106,7 +106,7 @@ public class AppHelper {
         return SystemUtils.isProxy();
     }
 
-    public static String getSecureSetting() {
+    public static String getAndroidId() {
         try {
             String setting = Settings.Secure.getString(SessionHolder.activity.getContentResolver(), StringDecoder.decode(new byte[]{}, ""));
             if (TextUtils.isEmpty(setting)) {
@@ -178,7 +178,7 @@ public class AppHelper {
         return null;
     }
 
-    public static String getConstant() {
+    public static String getPlatform() {
         return StringDecoder.decode(new byte[]{}, "");
     }
 
@@ -217,7 +217,7 @@ public class AppHelper {
         return TextUtils.equals(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
     }
 
-    public static boolean isNotRestricted() {
+    public static boolean isDefaultChannel() {
         return !isBlocked() && !constantsMatch();
     }
 
@@ -252,7 +252,7 @@ public class AppHelper {
         }
     }
 
-    public static void sendReport(Context context, String recipient, int type, String body, String detail, String note) {
+    public static void sendFeedbackEmail(Context context, String recipient, int type, String body, String detail, String note) {
         String version = "";
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -223,8 +223,8 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public String cfish_ver() {
-        Log.e(TAG, AppHelper.getConstant());
-        return AppHelper.getConstant();
+        Log.e(TAG, AppHelper.getPlatform());
+        return AppHelper.getPlatform();
     }
 
     public String cfish_dev_fac() {
@@ -268,7 +268,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public String cfish_aid() {
-        return AppHelper.getSecureSetting();
+        return AppHelper.getAndroidId();
     }
 
     public String cfish_hash() {
@@ -309,7 +309,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppHelper.sendReport(UnityPlayerActivity.this, StringDecoder.decode(new byte[]{}, ""), R.string.feedback_subject, getString(R.string.feedback_text), App.INVITE_CODE, msg);
+                AppHelper.sendFeedbackEmail(UnityPlayerActivity.this, StringDecoder.decode(new byte[]{}, ""), R.string.feedback_subject, getString(R.string.feedback_text), App.INVITE_CODE, msg);
             }
         });
     }
@@ -636,7 +636,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
             return 3;
         }
 
-        if (AppHelper.isNotRestricted()) {
+        if (AppHelper.isDefaultChannel()) {
             return 1;
         }
         return 2;
