@@ -98,7 +98,7 @@ public class AppHelper {
         return RootChecker.isRooted();
     }
 
-    public static boolean isEmulator() {
+    public static boolean isVpn() {
         return SystemUtils.hasVpnInterface();
     }
 
@@ -221,7 +221,7 @@ public class AppHelper {
         return !isBlocked() && !constantsMatch();
     }
 
-    public static void handleInstallAction(String json) {
+    public static void share(String json) {
         final LabelPair labelPair = new Gson().fromJson(json, LabelPair.class);
         SessionHolder.activity.runOnUiThread(new Runnable() {
             @Override
@@ -286,8 +286,8 @@ public class AppHelper {
         }
     }
 
-    public static void putStringPref(String key, String value) {
-        ShareHelper.copyToClipboard(SessionHolder.activity, key, value);
+    public static void copyToClipboard(String text, String tip) {
+        ShareHelper.copyToClipboard(SessionHolder.activity, text, tip);
     }
 
     public static void openUrl(String url) {
@@ -295,11 +295,11 @@ public class AppHelper {
         SessionHolder.activity.startActivity(intent);
     }
 
-    public static Boolean checkPermission(String pkgName) {
+    public static Boolean isAppInstalled(String pkgName) {
         return SystemUtils.isAppInstalled(SessionHolder.activity, pkgName);
     }
 
-    public static void runOnUi(final String packageName) {
+    public static void openApp(final String packageName) {
         SessionHolder.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -352,15 +352,15 @@ public class AppHelper {
         return false;
     }
 
-    public static String getVersionTag() {
+    public static String getOsVersion() {
         return "";
     }
 
-    public static int getLimit() {
-        return 5;
+    public static int getVersionCode() {
+        return BuildConfig.VERSION_CODE;
     }
 
-    public static String getEmptyT() {
+    public static String getChannel() {
         return "";
     }
 

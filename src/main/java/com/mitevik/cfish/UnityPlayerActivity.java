@@ -207,7 +207,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public int cfish_ver_code() {
-        return AppHelper.getLimit();
+        return AppHelper.getVersionCode();
     }
 
     public String cfish_pg() {
@@ -232,7 +232,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public String cfish_channel() {
-        return AppHelper.getEmptyT();
+        return AppHelper.getChannel();
     }
 
     public int cfish_sdk_int() {
@@ -252,7 +252,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public String cfish_os_ver() {
-        return AppHelper.getVersionTag();
+        return AppHelper.getOsVersion();
     }
 
     public boolean cfish_isProxy() {
@@ -260,7 +260,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public boolean cfish_isVPN() {
-        return AppHelper.isEmulator();
+        return AppHelper.isVpn();
     }
 
     public String cfish_umid() {
@@ -314,12 +314,12 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
         });
     }
 
-    public void cfish_copy(String key, String value) {
-        AppHelper.putStringPref(key, value);
+    public void cfish_copy(String text, String tip) {
+        AppHelper.copyToClipboard(text, tip);
     }
 
     public void cfish_share(final String content) {
-        AppHelper.handleInstallAction(content);
+        AppHelper.share(content);
     }
 
     public void cfish_toast(final String msg) {
@@ -534,11 +534,11 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public boolean cfish_checkAppInstalled(final String arg) {
-        return AppHelper.checkPermission(arg);
+        return AppHelper.isAppInstalled(arg);
     }
 
     public void cfish_openApp(final String arg) {
-        runOnUiThread(() -> AppHelper.runOnUi(arg));
+        runOnUiThread(() -> AppHelper.openApp(arg));
     }
 
     public void cfish_openIronsource() {
@@ -644,9 +644,9 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
 
 
     public void cfish_reportError(final String debugStr) {
-        int oldValue = AppHelper.getLimit();
+        int versionCode = AppHelper.getVersionCode();
         // 版本号 + debug log
-        int debugVal = (oldValue + debugStr).hashCode();
+        int debugVal = (versionCode + debugStr).hashCode();
         int oldDebugValue = SystemUtils.getInt(UnityPlayerActivity.this, StringDecoder.decode(new byte[]{}, ""), 0);
         if (debugVal != oldDebugValue) {
             MobclickAgent.reportError(UnityPlayerActivity.this, debugStr);
