@@ -85,7 +85,7 @@ public class AndroidUtils {
         return false;
     }
 
-    public static boolean isConnected2(Context context) {
+    public static boolean isConnected(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(StringDecoder.decode(new byte[]{}, ""));
             if (connectivity != null) {

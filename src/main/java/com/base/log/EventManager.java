@@ -101,13 +101,13 @@ public class EventManager {
 
     static void addDeviceInfo(Context applicationContext, Map<String, Object> data) {
         String imei = FingerInfo.getFinger(applicationContext).getImei(applicationContext);
-        String andrid_id = FingerInfo.getFinger(applicationContext).getAndroid_id(applicationContext);
+        String android_id = FingerInfo.getFinger(applicationContext).getAndroid_id(applicationContext);
         String mac = FingerInfo.getFinger(applicationContext).getMacAddress();
         String idfa = FingerInfo.getFinger(applicationContext).getIdfa();
         String oaid = FingerInfo.getFinger(applicationContext).getOAID();
 
         data.put("imei", imei);
-        data.put("android_id", andrid_id);
+        data.put("android_id", android_id);
         data.put("mac", mac);
 
         data.put("idfa", idfa);

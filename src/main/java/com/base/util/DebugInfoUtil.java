@@ -8,7 +8,7 @@ public final class DebugInfoUtil {
     /**
      * True when the app is built debuggable (android:debuggable).
      */
-    public static boolean isBebugEnable(Context context) {
+    public static boolean isDebugEnable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

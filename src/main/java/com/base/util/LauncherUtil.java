@@ -18,8 +18,8 @@ public final class LauncherUtil {
 	 * TIME_ONEDAY works out to 86,400,000 ms.
 	 */
 	public static final long TIME_ONEMINUTE = 1 * 60 * 1000;
-	public static final long TIME_ONEHOUSE = 1 * 60 * TIME_ONEMINUTE;
-	public static final long TIME_ONEDAY = 24 * TIME_ONEHOUSE;
+	public static final long TIME_ONEHOUR = 1 * 60 * TIME_ONEMINUTE;
+	public static final long TIME_ONEDAY = 24 * TIME_ONEHOUR;
     static final String KEY_FIRST_LAUNCH = "first_launch";
     static final String KEY_LAST_LAUNCH_TIME = "last_launch_time";
     static final String KEY_LAUNCH_DAY_COUNT = "launch_day_count";
@@ -48,7 +48,7 @@ public final class LauncherUtil {
                 PreferencesUtil.putLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, new_launch_time);
                 //第一次启动app，不累加
                 setLauncherDayCount(context, 1);
-                setNotFirstLaunchCursion(context);
+                setNotFirstLaunchCurVersion(context);
                 return;
             }
 
@@ -188,7 +188,7 @@ public final class LauncherUtil {
     }
 
     // 设置app 已经不是第一次运行。
-    public static void setNotFirstLaunchCursion(Context context) {
+    public static void setNotFirstLaunchCurVersion(Context context) {
         // Clears both the app-wide flag and the flag for the current version.
         PreferencesUtil.putBoolean(context, PRE_NAME, KEY_FIRST_LAUNCH, false);
         try {

@@ -39,7 +39,7 @@ public class EventUploader {
 
     static String cachedKey = null;
     private static boolean mIsZipEnable = true;
-    private static boolean mIsZipErrorReported = true;
+    private static boolean mIsZipErrorUnreported = true;
 
     /**
      * Both in seconds; serverTimeSyncedAt is the local time at which serverTimestamp was received.
@@ -84,21 +84,21 @@ public class EventUploader {
                 int len = 0;
                 // Debug mode always sends plain JSON. Once compression fails or produces nothing,
                 // mIsZipEnable stays false for the rest of the process.
-                if (!DebugInfoUtil.isBebugEnable(context)) {
+                if (!DebugInfoUtil.isDebugEnable(context)) {
                     if (mIsZipEnable) {
                         try {
                             data = GzipUtil.compressForGzip(zipJson);
                             mIsZipEnable = true;
                         } catch (Exception e) {
                             mIsZipEnable = false;
-                            mIsZipErrorReported = false;
+                            mIsZipErrorUnreported = false;
                             EventManager.getInstance().trackEvent("SDK_eventZipError", null);
                         }
                     }
                     len = data != null ? data.length : 0;
-                    // mIsZipErrorReported limits this report to once per process.
-                    if (len == 0 && mIsZipErrorReported) {
-                        mIsZipErrorReported = false;
+                    // mIsZipErrorUnreported limits this report to once per process.
+                    if (len == 0 && mIsZipErrorUnreported) {
+                        mIsZipErrorUnreported = false;
                         mIsZipEnable = false;
                         EventManager.getInstance().trackEvent("SDK_eventZipError", null);
                     }

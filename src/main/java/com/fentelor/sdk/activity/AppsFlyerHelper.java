@@ -65,12 +65,12 @@ public class AppsFlyerHelper {
 				AppsFlyerLib.getInstance().setCustomerUserId(puid);
 			} 
 			
-			boolean noAndroidID = ConfigReader.getBoolean(ConfigReader.ConfigKey.KEY_AF_COLLECT_ANDROID_ID, false, context);
+			boolean collectAndroidId = ConfigReader.getBoolean(ConfigReader.ConfigKey.KEY_AF_COLLECT_ANDROID_ID, false, context);
 			String androidID = FingerInfo.getFinger(context).getAndroid_id(context);
 			LogUtil.i("initAppsfyler---AF ver:" +AppsFlyerLib.getInstance().getSdkVersion() + "---androidID:" + androidID);
 			// When the KEY_AF_COLLECT_ANDROID_ID flag is true, Android ID collection is switched
 			// on and the ID is passed explicitly. Otherwise the library default applies.
-			if (noAndroidID){
+			if (collectAndroidId){
 				AppsFlyerLib.getInstance().setCollectAndroidID(true);		
 				AppsFlyerLib.getInstance().setAndroidIdData(FingerInfo.getFinger(context).getAndroid_id(context));
 			}
