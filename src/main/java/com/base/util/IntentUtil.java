@@ -137,9 +137,9 @@ public final class IntentUtil {
 	}
 
 	public static Intent getHomeLauncherIntent(Context context) {
-		Intent intent = new Intent("android.intent.action.MAIN");
-		intent.setFlags(272629760);
-		intent.addCategory("android.intent.category.HOME");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		intent.addCategory(Intent.CATEGORY_HOME);
 		return intent;
 	}
 

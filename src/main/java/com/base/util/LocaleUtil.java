@@ -31,7 +31,7 @@ public class LocaleUtil {
 
 	public static Locale getLocale() {
 		// Below API 24 there is no LocaleList, so the default locale is used.
-		if (Build.VERSION.SDK_INT < 24)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 			return Locale.getDefault();
 
 		try{

@@ -141,7 +141,7 @@ public class AppHelper {
         PackageInfo packageInfo = null;
 
         try {
-            packageInfo = packageManager.getPackageInfo(packageName, 64);
+            packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class AppHelper {
             MessageDigest digest = MessageDigest.getInstance(StringDecoder.decode(new byte[]{}, ""));
             byte[] encoded = certificate.getEncoded();
             byte[] hash = digest.digest(encoded);
-            return Base64.encodeToString(hash, 2);
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (CertificateEncodingException e) {

@@ -71,7 +71,7 @@ public class ShareHelper {
                 StringDecoder.decode(new byte[]{}, "") + file.getAbsolutePath());
         Uri uri = null;
         try {
-            uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(activity, activity.getPackageName() + StringDecoder.decode(new byte[]{}, ""), file) : Uri.fromFile(file);
+            uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + StringDecoder.decode(new byte[]{}, ""), file) : Uri.fromFile(file);
         } catch (Exception e) {
         }
         if (uri == null) {

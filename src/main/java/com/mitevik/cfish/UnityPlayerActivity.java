@@ -76,7 +76,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
         String abi = StringDecoder.decode(new byte[]{}, "");
         try {
             //获取CPU ABI
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (Build.SUPPORTED_64_BIT_ABIS.length > 0) {
                     abi = StringDecoder.decode(new byte[]{}, "");
                 }

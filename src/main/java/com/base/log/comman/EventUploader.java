@@ -142,7 +142,7 @@ public class EventUploader {
                 conn.setConnectTimeout(timeoutMs);
                 conn.setReadTimeout(timeoutMs);
                 // Applies only on API level 9 and below.
-                if(android.os.Build.VERSION.SDK_INT <=9 ){
+                if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD){
                     conn.setRequestProperty("Connection", "close");
                 }
 

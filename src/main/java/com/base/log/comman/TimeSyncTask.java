@@ -75,7 +75,7 @@ public final class TimeSyncTask implements Runnable {
                 //添加参数
                 connAnalyzeServerTime.setConnectTimeout(uploader.timeoutMs);
                 connAnalyzeServerTime.setReadTimeout(uploader.timeoutMs);
-                if (android.os.Build.VERSION.SDK_INT <= 9) {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD) {
                     connAnalyzeServerTime.setRequestProperty("Connection", "close");
                 }
 

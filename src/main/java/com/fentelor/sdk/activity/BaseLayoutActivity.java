@@ -17,7 +17,7 @@ public abstract class BaseLayoutActivity extends Activity {
 		getWindow().addFlags( LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The immersive-sticky flag exists from API 19, so older devices keep the normal bars.
 		// With it, a swipe brings the bars back briefly.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 沉浸式全屏：隐藏状态栏和导航栏
 			getWindow().getDecorView()
 					.setSystemUiVisibility(
