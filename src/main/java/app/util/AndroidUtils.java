@@ -112,7 +112,6 @@ public class AndroidUtils {
             ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(StringDecoder.decode(new byte[]{}, ""));
             if (connectivity != null) {
                 Network[] networks = connectivity.getAllNetworks();
-                StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < networks.length; i++){
                     NetworkInfo networkInfo = connectivity.getNetworkInfo(networks[i]);
                     if (networkInfo != null && networkInfo.isConnected()) {

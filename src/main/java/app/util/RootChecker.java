@@ -5,10 +5,8 @@ import android.os.Build;
 import codec.StringDecoder;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 /**
@@ -41,8 +39,8 @@ public class RootChecker {
             e.printStackTrace();
         }
         String[] testSu = { StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") };
-        ArrayList<String> result1 = execCommandLines(testSu);
-        if (result1 != null && result1.size() > 0) {
+        ArrayList<String> result = execCommandLines(testSu);
+        if (result != null && result.size() > 0) {
             return true;
         }
         return false;
@@ -57,14 +55,12 @@ public class RootChecker {
             return null;
         }
 
-        BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
-
-        BufferedReader br2 = new BufferedReader(new InputStreamReader(
+        BufferedReader reader = new BufferedReader(new InputStreamReader(
                 process.getInputStream()));
 
         String s = null;
         try {
-            while ((s = br2.readLine()) != null) {
+            while ((s = reader.readLine()) != null) {
                 list.add(s);
             }
         } catch (Exception e) {

@@ -119,9 +119,9 @@ public final class IntentUtil {
 			String packagename, int flags) {
 
 		try {
-			PackageManager localPackageManager = context.getPackageManager();
-			if (localPackageManager != null) {
-				Intent mIntent = localPackageManager
+			PackageManager packageManager = context.getPackageManager();
+			if (packageManager != null) {
+				Intent mIntent = packageManager
 						.getLaunchIntentForPackage(packagename);
 				if (mIntent != null) {
 					mIntent.addFlags(flags);
@@ -149,9 +149,9 @@ public final class IntentUtil {
 	public static Intent getIntentForStartActivityByPackagename(
 			Context context, String packagename) {
 		try {
-			PackageManager localPackageManager = context.getPackageManager();
-			if (localPackageManager != null) {
-				Intent mIntent = localPackageManager
+			PackageManager packageManager = context.getPackageManager();
+			if (packageManager != null) {
+				Intent mIntent = packageManager
 						.getLaunchIntentForPackage(packagename);
 				if (mIntent != null) {
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -173,35 +173,35 @@ public final class IntentUtil {
 		try {
 			PackageManager pm = context.getPackageManager();
 			String pkg = context.getPackageName();
-			Intent localIntent1 = Intent.parseUri(uri, 0);
-			List<ResolveInfo> temList = pm.queryIntentActivities(localIntent1,
+			Intent parsedIntent = Intent.parseUri(uri, 0);
+			List<ResolveInfo> temList = pm.queryIntentActivities(parsedIntent,
 					0);
 			int j = temList.size();
 			for (int i = 0; i < j; i++) {
-				ResolveInfo localResolveInfo = (ResolveInfo) temList.get(i);
-				String packageName = localResolveInfo.activityInfo.packageName;
-				String activityName = localResolveInfo.activityInfo.name;
-				Intent localIntent2 = new Intent();
+				ResolveInfo resolveInfo = temList.get(i);
+				String packageName = resolveInfo.activityInfo.packageName;
+				String activityName = resolveInfo.activityInfo.name;
+				Intent intent = new Intent();
 
-				localIntent2.setClassName(packageName, activityName);
-				localIntent2.setAction(localIntent1.getAction());
-				localIntent2.setDataAndType(localIntent1.getData(),
-						localIntent1.getType());
-                Set<String> categories = localIntent1.getCategories();
+				intent.setClassName(packageName, activityName);
+				intent.setAction(parsedIntent.getAction());
+				intent.setDataAndType(parsedIntent.getData(),
+						parsedIntent.getType());
+                Set<String> categories = parsedIntent.getCategories();
                 if (categories != null) {
                     for (String temStr : categories) {
-                        localIntent2.addCategory(temStr);
+                        intent.addCategory(temStr);
                     }
                 }
-                localIntent2.setFlags(localIntent1.getFlags());
+                intent.setFlags(parsedIntent.getFlags());
 				if (packageName != null
 						&& packageName.equalsIgnoreCase(pkg)) {
 					// Inserting at 0 puts own-package entries first. If there are several, the
 					// last one found ends up first.
-					ret.add(0, localIntent2);
+					ret.add(0, intent);
 
 				} else {
-					ret.add(localIntent2);
+					ret.add(intent);
 				}
 			}
 		} catch (Exception e) {
@@ -213,9 +213,9 @@ public final class IntentUtil {
 			String packagename) {
 
 		try {
-			PackageManager localPackageManager = context.getPackageManager();
-			if (localPackageManager != null) {
-				Intent mIntent = localPackageManager
+			PackageManager packageManager = context.getPackageManager();
+			if (packageManager != null) {
+				Intent mIntent = packageManager
 						.getLaunchIntentForPackage(packagename);
 				if (mIntent != null) {
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -245,13 +245,13 @@ public final class IntentUtil {
 		List<ResolveInfo> temList = pm.queryIntentActivities(temIntent, 0);
 		int j = temList.size();
 		for (int i = 0; i < j; i++) {
-			ResolveInfo localResolveInfo = temList.get(i);
-			String temPackage = localResolveInfo.activityInfo.packageName;
-			String temClassName = localResolveInfo.activityInfo.name;
-			Intent localIntent2 = new Intent(Intent.ACTION_VIEW);
-			localIntent2.setData(Uri.parse("market://details?id=" + urlApp));
-			localIntent2.setClassName(temPackage, temClassName);
-			intentList.add(localIntent2);
+			ResolveInfo resolveInfo = temList.get(i);
+			String temPackage = resolveInfo.activityInfo.packageName;
+			String temClassName = resolveInfo.activityInfo.name;
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("market://details?id=" + urlApp));
+			intent.setClassName(temPackage, temClassName);
+			intentList.add(intent);
 		}
 
 		// no market app can handle the request

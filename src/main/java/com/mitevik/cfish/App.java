@@ -89,7 +89,6 @@ public class App extends MultiDexApplication {
         if (getResources() != null && getResources().getConfiguration() != null && getResources().getConfiguration().locale != null) {
             channel = getResources().getConfiguration().locale.toString();
         }
-        channel = channel == null ? null : channel;
         UMConfigure.init(this, StringDecoder.decode(new byte[]{}, ""), channel, UMConfigure.DEVICE_TYPE_PHONE, null);
         UMConfigure.setLogEnabled(false);
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL); // 设置场景类型，普通统计

@@ -133,8 +133,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
         MobclickAgent.onPause(this);
     }
 
-    @Override(
-    )
+    @Override
     protected void onResume() {
         super.onResume();
         unityOnLifecycle(StringDecoder.decode(new byte[]{}, ""));

@@ -69,7 +69,6 @@ public class EventUploader {
             }
 
             //取发送的url
-            Boolean bSendSuccess = false;
             String url;
             OutputStream os = null;
             BufferedWriter bw = null;
@@ -196,7 +195,6 @@ public class EventUploader {
                     callback.onSuccess();
                 }else{
                     LogUtil.d("sendEvent fail response:" + response.toString());
-                    Exception exception = new Exception(response.toString());
                     callback.onFailure();
                 }
 

@@ -82,10 +82,10 @@ public class ActivityLauncher {
 		try { 
 	        Class<?> activityThreadClass =
 	                Class.forName("android.app.ActivityThread");
-	        Method method = activityThreadClass.getMethod("currentActivityThread");
-	               Object currentActivityThread = method.invoke(null); //获取currentActivityThread 对象
-	        Method method2 = currentActivityThread.getClass().getMethod("getApplication");
-	        Application mApplication = (Application) method2.invoke(currentActivityThread);  //获取 Application对象
+	        Method currentActivityThreadMethod = activityThreadClass.getMethod("currentActivityThread");
+	               Object currentActivityThread = currentActivityThreadMethod.invoke(null); //获取currentActivityThread 对象
+	        Method getApplicationMethod = currentActivityThread.getClass().getMethod("getApplication");
+	        Application mApplication = (Application) getApplicationMethod.invoke(currentActivityThread);  //获取 Application对象
 	        mApplication.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 				@Override
 				public void onActivityStopped(Activity activity) {
