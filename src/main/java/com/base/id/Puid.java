@@ -60,8 +60,7 @@ public class Puid {
      */
     private static String getBackUpPuid(Context context, String key, String fileName) {
         try {
-            String result = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, "");
-            return result;
+            return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, "");
         } catch (Exception e) {
             LogUtil.e(e);
             return "";

@@ -89,8 +89,7 @@ public final class LauncherUtil {
         if (diff <= 0) {
             return 0;
         } else {
-            int diffInDay = (int) (diff / TIME_ONEDAY);
-            return diffInDay;
+            return (int) (diff / TIME_ONEDAY);
         }
     }
 
@@ -101,9 +100,7 @@ public final class LauncherUtil {
      * @return
      */
     public static int getLauncherDayCount(Context context) {
-        int defaultvalue = 0;
-        int count = PreferencesUtil.getInt(context, PRE_NAME, KEY_LAUNCH_DAY_COUNT, defaultvalue);
-        return count;
+        return PreferencesUtil.getInt(context, PRE_NAME, KEY_LAUNCH_DAY_COUNT, 0);
     }
 
     /**
@@ -121,9 +118,7 @@ public final class LauncherUtil {
      */
     public static int getContinuLauncherDayCount(Context context) {
         // The default is 1, so an unset streak already counts the current day.
-        int defaultvalue = 1;
-        int count = PreferencesUtil.getInt(context, PRE_NAME, KEY_CONTINU_LAUNCH_DAY_COUNT, defaultvalue);
-        return count;
+        return PreferencesUtil.getInt(context, PRE_NAME, KEY_CONTINU_LAUNCH_DAY_COUNT, 1);
     }
 
     public static void setContinuLauncherDayCount(Context context, int count) {
@@ -138,9 +133,7 @@ public final class LauncherUtil {
      * @return
      */
     public static long getLastLaunchTime(Context context) {
-        long defaultvalue = 0;
-        long count = PreferencesUtil.getLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, defaultvalue);
-        return count;
+        return PreferencesUtil.getLong(context, PRE_NAME, KEY_LAST_LAUNCH_TIME, 0);
     }
 
 
@@ -160,8 +153,7 @@ public final class LauncherUtil {
 
     //判断app是不是第一次在本机运行
     public static boolean isFirstLaunchApp(Context context) {
-        boolean first_launcher = PreferencesUtil.getBoolean(context, PRE_NAME, KEY_FIRST_LAUNCH, true);
-        return first_launcher;
+        return PreferencesUtil.getBoolean(context, PRE_NAME, KEY_FIRST_LAUNCH, true);
 
     }
 
@@ -177,8 +169,7 @@ public final class LauncherUtil {
                     context.getPackageName(), 0).versionCode;
             // The key is per version. For versionCode 12 it is "first_launch12".
             String key = KEY_FIRST_LAUNCH + curVersionCode;
-            boolean firstCursion = PreferencesUtil.getBoolean(context, PRE_NAME, key, true);
-            return firstCursion;
+            return PreferencesUtil.getBoolean(context, PRE_NAME, key, true);
         } catch (Exception e) {
             LogUtil.e(new Throwable().getStackTrace()[0].toString()
                     + " Exception ", e);

@@ -3,7 +3,6 @@ package com.mitevik.cfish;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -279,8 +278,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public String cfish_getFirebaseToken() {
-        String pushToken = SystemUtils.getString(this, StringDecoder.decode(new byte[]{}, ""), "");
-        return pushToken;
+        return SystemUtils.getString(this, StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     public boolean cfish_firebaseIsLogin() {
@@ -292,8 +290,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
     }
 
     public String cfish_getAdWords() {
-        String adws = SystemUtils.getString(this, StringDecoder.decode(new byte[]{}, ""), "");
-        return adws;
+        return SystemUtils.getString(this, StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     public void cfish_clearAdWords() {
@@ -621,9 +618,7 @@ public class UnityPlayerActivity extends com.mopub.UnityPlayerActivity {
         try {
             final PackageManager pm = getPackageManager();
             final PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
-            int app_Name = packageInfo.applicationInfo.labelRes;
-            Resources mResources = this.getResources();
-            return mResources.getString(app_Name);
+            return getResources().getString(packageInfo.applicationInfo.labelRes);
         } catch (Exception e) {
             e.printStackTrace();
         }
