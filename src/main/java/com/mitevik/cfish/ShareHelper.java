@@ -114,12 +114,12 @@ public class ShareHelper {
     // Looks up a share target in the given package among text and file handlers.
     public static Intent createIntentForPackage(Context context, String packageName) {
         Intent intent = createShareIntent(context, textMimeType);
-        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 0);
-        Intent intent1 = createShareIntent(context, fileMimeType);
-        List<ResolveInfo> list1 = context.getPackageManager().queryIntentActivities(intent1, 0);
-        list1.addAll(list);
+        List<ResolveInfo> textTargets = context.getPackageManager().queryIntentActivities(intent, 0);
+        Intent fileIntent = createShareIntent(context, fileMimeType);
+        List<ResolveInfo> targets = context.getPackageManager().queryIntentActivities(fileIntent, 0);
+        targets.addAll(textTargets);
 
-        for (ResolveInfo resolveInfo : list1) {
+        for (ResolveInfo resolveInfo : targets) {
             final ActivityInfo activityInfo = resolveInfo.activityInfo;
             if (TextUtils.equals(packageName, activityInfo.packageName)) {
                 Intent intentAppShare;
