@@ -252,7 +252,7 @@ public class AppHelper {
         }
     }
 
-    public static void sendFeedbackEmail(Context context, String recipient, int type, String body, String detail, String note) {
+    public static void sendFeedbackEmail(Context context, String recipient, int subjectRes, String body, String detail, String note) {
         String version = "";
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
